@@ -1,8 +1,6 @@
 package app.audio;
 
-import S2.g_2;
-
-import X1.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -10,41 +8,42 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import t2.m_2;
-import t2.n_2;
-import t2.o_2;
-import t2.p_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Opens explicit deep links in specific Android packages. */
-public final class IntentLauncherPlugin implements p2.c_2, q2.a_2, n_2 {
+public final class IntentLauncherPlugin implements FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler {
     public Context context;
     public Activity activity;
-    public p_2 channel;
+    public MethodChannel channel;
 
     @Override
-    public void onAttachedToEngine(p2.b_2 flutterPluginBinding) {
-        g_2.e(flutterPluginBinding, "flutterPluginBinding");
-        context = flutterPluginBinding.a;
-        channel = new p_2(flutterPluginBinding.b, "hateno_android_intent_launcher");
-        channel.b(this);
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
+        context = flutterPluginBinding.getApplicationContext();
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "hateno_android_intent_launcher");
+        channel.setMethodCallHandler(this);
     }
 
     @Override
-    public void onDetachedFromEngine(p2.b_2 binding) {
-        g_2.e(binding, "binding");
-        p_2 channel = this.channel;
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        MethodChannel channel = this.channel;
         if (channel == null) {
-            g_2.g("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         }
-        channel.b(null);
+        channel.setMethodCallHandler(null);
         context = null;
     }
 
     @Override
-    public void onAttachedToActivity(q2.b_2 binding) {
-        g_2.e(binding, "binding");
-        activity = (Activity) ((q3.c_2) binding).a;
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        activity = binding.getActivity();
     }
 
     @Override
@@ -54,9 +53,9 @@ public final class IntentLauncherPlugin implements p2.c_2, q2.a_2, n_2 {
     }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(q2.b_2 binding) {
-        g_2.e(binding, "binding");
-        activity = (Activity) ((q3.c_2) binding).a;
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        activity = binding.getActivity();
     }
 
     @Override
@@ -65,18 +64,18 @@ public final class IntentLauncherPlugin implements p2.c_2, q2.a_2, n_2 {
     }
 
     @Override
-    public void onMethodCall(m_2 call, o_2 result) {
-        g_2.e(call, "call");
-        if (!g_2.a(call.a, "launch")) {
-            ((k) result).notImplemented();
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        if (!Intrinsics.areEqual(call.method, "launch")) {
+            result.notImplemented();
             return;
         }
 
-        String url = (String) call.a("url");
-        String packageName = (String) call.a("packageName");
+        String url = (String) call.argument("url");
+        String packageName = (String) call.argument("packageName");
         // Empty strings are rejected the same way as missing arguments.
         if (url == null || url.length() == 0 || packageName == null || packageName.length() == 0) {
-            ((k) result).error("invalid_arguments", "Both `url` and `packageName` are required.", null);
+            result.error("invalid_arguments", "Both `url` and `packageName` are required.", null);
             return;
         }
         // Prefer the attached Activity. Fall back to the engine context, which covers the gaps
@@ -84,7 +83,7 @@ public final class IntentLauncherPlugin implements p2.c_2, q2.a_2, n_2 {
         Context activeContext = activity;
         if (activeContext == null) activeContext = context;
         if (activeContext == null) {
-            ((k) result).error("not_attached", "HatenoAndroidIntentLauncherPlugin is not attached to an engine.", null);
+            result.error("not_attached", "HatenoAndroidIntentLauncherPlugin is not attached to an engine.", null);
             return;
         }
 
@@ -102,11 +101,11 @@ public final class IntentLauncherPlugin implements p2.c_2, q2.a_2, n_2 {
         // become launch_failed, whose message may be null.
         try {
             activeContext.startActivity(intent);
-            ((k) result).success(Boolean.TRUE);
+            result.success(Boolean.TRUE);
         } catch (ActivityNotFoundException e) {
-            ((k) result).success(Boolean.FALSE);
+            result.success(Boolean.FALSE);
         } catch (Throwable e) {
-            ((k) result).error("launch_failed", e.getMessage(), null);
+            result.error("launch_failed", e.getMessage(), null);
         }
     }
 }

@@ -1,8 +1,6 @@
 package app.audio;
 
-import S2.g_2;
-
-import X1.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,50 +8,49 @@ import android.os.Build;
 
 import com.lxll.hateno.HatenoRtcForegroundService;
 
-import t2.m_2;
-import t2.n_2;
-import t2.o_2;
-import t2.p_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Starts and stops the RTC foreground service. */
-public final class RtcForegroundServicePlugin implements p2.c_2, n_2 {
+public final class RtcForegroundServicePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     public Context context;
-    public p_2 channel;
+    public MethodChannel channel;
 
     @Override
-    public void onAttachedToEngine(p2.b_2 flutterPluginBinding) {
-        g_2.e(flutterPluginBinding, "flutterPluginBinding");
-        context = flutterPluginBinding.a;
-        channel = new p_2(flutterPluginBinding.b, "hateno_rtc_foreground_service");
-        channel.b(this);
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
+        context = flutterPluginBinding.getApplicationContext();
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "hateno_rtc_foreground_service");
+        channel.setMethodCallHandler(this);
     }
 
     @Override
-    public void onDetachedFromEngine(p2.b_2 binding) {
-        g_2.e(binding, "binding");
-        p_2 channel = this.channel;
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        MethodChannel channel = this.channel;
         if (channel == null) {
-            g_2.g("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         }
-        channel.b(null);
+        channel.setMethodCallHandler(null);
         context = null;
     }
 
     @Override
-    public void onMethodCall(m_2 call, o_2 result) {
-        g_2.e(call, "call");
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
         // Checked before dispatch, so a detached plugin answers not_attached even for unknown
         // method names.
         Context activeContext = context;
         if (activeContext == null) {
-            ((k) result).error("not_attached", "HatenoRtcForegroundServicePlugin is not attached to an engine.", null);
+            result.error("not_attached", "HatenoRtcForegroundServicePlugin is not attached to an engine.", null);
             return;
         }
 
-        if (g_2.a(call.a, "start")) {
-            String title = (String) call.a("title");
-            String text = (String) call.a("text");
+        if (Intrinsics.areEqual(call.method, "start")) {
+            String title = (String) call.argument("title");
+            String text = (String) call.argument("text");
             // Start errors, such as a rejected service start, surface as start_failed. Their
             // message may be null.
             try {
@@ -62,32 +59,32 @@ public final class RtcForegroundServicePlugin implements p2.c_2, n_2 {
                 // Missing title or text are passed on as null extras. No validation happens here.
                 intent.putExtra("extra_title", title);
                 intent.putExtra("extra_text", text);
-                // API 26 and later take the B1.e_2.s path, because plain startService is
-                // restricted there for apps in the background.
+                // API 26 and later take the startForegroundService path, because plain
+                // startService is restricted there for apps in the background.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    B1.e_2.s(activeContext, intent);
+                    activeContext.startForegroundService(intent);
                 } else {
                     activeContext.startService(intent);
                 }
-                ((k) result).success(null);
+                result.success(null);
             } catch (Throwable e) {
-                ((k) result).error("start_failed", e.getMessage(), null);
+                result.error("start_failed", e.getMessage(), null);
             }
             return;
         }
 
-        if (g_2.a(call.a, "stop")) {
+        if (Intrinsics.areEqual(call.method, "stop")) {
             try {
                 // stopService's boolean is ignored, so stopping a service that is not running
                 // still reports success.
                 activeContext.stopService(new Intent(activeContext, HatenoRtcForegroundService.class));
-                ((k) result).success(null);
+                result.success(null);
             } catch (Throwable e) {
-                ((k) result).error("stop_failed", e.getMessage(), null);
+                result.error("stop_failed", e.getMessage(), null);
             }
             return;
         }
 
-        ((k) result).notImplemented();
+        result.notImplemented();
     }
 }
