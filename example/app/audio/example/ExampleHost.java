@@ -74,8 +74,9 @@ public final class ExampleHost {
                     ((Map<String, Object>) calls.get(calls.size() - 1).arguments)
                         .put(word.substring(0, equals), word.substring(equals + 1));
                 } else if (!word.isEmpty()) {
-                    channels.add(word.substring(0, word.indexOf(':')));
-                    calls.add(new MethodCall(word.substring(word.indexOf(':') + 1), new HashMap<String, Object>()));
+                    int colon = word.indexOf(':');
+                    channels.add(word.substring(0, colon));
+                    calls.add(new MethodCall(word.substring(colon + 1), new HashMap<String, Object>()));
                 }
             }
             setUpAndroid();
@@ -125,7 +126,8 @@ public final class ExampleHost {
                 filter.addCategory(Intent.CATEGORY_DEFAULT);
                 for (MethodCall call : calls) {
                     String url = call.argument("url");
-                    if (url != null && Uri.parse(url).getScheme() != null) filter.addDataScheme(Uri.parse(url).getScheme());
+                    String scheme = url == null ? null : Uri.parse(url).getScheme();
+                    if (scheme != null) filter.addDataScheme(scheme);
                 }
                 shadowOf(application).checkActivities(true);
                 for (String packageName : options.get("handlers").split(",")) {
