@@ -12,7 +12,7 @@ public final class WebViewCompat {
 
     /** The PackageInfo of the WebView package in use, or null when there is none. */
     public static PackageInfo getCurrentWebViewPackage(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) return WebView.getCurrentWebViewPackage();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return WebView.getCurrentWebViewPackage();
         try {
             // Before API 26 only the hidden WebViewFactory knows the package that WebView loaded.
             Object info = Class.forName("android.webkit.WebViewFactory")

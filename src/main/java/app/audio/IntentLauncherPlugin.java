@@ -87,7 +87,7 @@ public final class IntentLauncherPlugin implements FlutterPlugin, ActivityAware,
             return;
         }
 
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // Resolution is limited to this one package. If it has no handler for the URL,
         // startActivity throws ActivityNotFoundException.
         intent.setPackage(packageName);

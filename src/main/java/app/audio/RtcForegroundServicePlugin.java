@@ -61,7 +61,7 @@ public final class RtcForegroundServicePlugin implements FlutterPlugin, MethodCh
                 intent.putExtra("extra_text", text);
                 // API 26 and later take the startForegroundService path, because plain
                 // startService is restricted there for apps in the background.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     activeContext.startForegroundService(intent);
                 } else {
                     activeContext.startService(intent);

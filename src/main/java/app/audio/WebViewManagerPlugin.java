@@ -52,7 +52,7 @@ public final class WebViewManagerPlugin implements FlutterPlugin, MethodChannel.
         try {
             // WebView.getCurrentWebViewPackage exists only from API 26. Older releases take the
             // WebViewCompat path, which needs the engine context.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PackageInfo info = WebView.getCurrentWebViewPackage();
                 if (info != null) version = info.versionName;
             } else {
