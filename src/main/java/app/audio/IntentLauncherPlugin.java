@@ -34,7 +34,6 @@ public final class IntentLauncherPlugin implements FlutterPlugin, ActivityAware,
         MethodChannel channel = this.channel;
         if (channel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
-            throw null;
         }
         channel.setMethodCallHandler(null);
         context = null;
@@ -71,8 +70,8 @@ public final class IntentLauncherPlugin implements FlutterPlugin, ActivityAware,
             return;
         }
 
-        String url = (String) call.argument("url");
-        String packageName = (String) call.argument("packageName");
+        String url = call.argument("url");
+        String packageName = call.argument("packageName");
         // Empty strings are rejected the same way as missing arguments.
         if (url == null || url.length() == 0 || packageName == null || packageName.length() == 0) {
             result.error("invalid_arguments", "Both `url` and `packageName` are required.", null);

@@ -31,7 +31,6 @@ public final class RtcForegroundServicePlugin implements FlutterPlugin, MethodCh
         MethodChannel channel = this.channel;
         if (channel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
-            throw null;
         }
         channel.setMethodCallHandler(null);
         context = null;
@@ -49,8 +48,8 @@ public final class RtcForegroundServicePlugin implements FlutterPlugin, MethodCh
         }
 
         if (Intrinsics.areEqual(call.method, "start")) {
-            String title = (String) call.argument("title");
-            String text = (String) call.argument("text");
+            String title = call.argument("title");
+            String text = call.argument("text");
             // Start errors, such as a rejected service start, surface as start_failed. Their
             // message may be null.
             try {

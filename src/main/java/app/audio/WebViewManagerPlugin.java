@@ -32,7 +32,6 @@ public final class WebViewManagerPlugin implements FlutterPlugin, MethodChannel.
         MethodChannel channel = this.channel;
         if (channel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
-            throw null;
         }
         channel.setMethodCallHandler(null);
         context = null;
